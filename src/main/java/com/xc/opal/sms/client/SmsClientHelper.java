@@ -59,13 +59,16 @@ public class SmsClientHelper {
 				if(obj!=null && obj instanceof ISmsSendClient)
 				{
 					iSmsSendClient = (ISmsSendClient) obj;
-					// Only the case-insensitive value "true" enables test mode, and clientManger
-					// is set only in that case.
+					// clientManger is set whenever the provider can be managed; only the
+					// case-insensitive value "true" enables test mode.
+					if(obj instanceof ISmsSendClientManger)
+					{
+						clientManger = (ISmsSendClientManger)obj;
+					}
 					if(StringUtils.isNotBlank(smsServiceIsTest)
 							&& smsServiceIsTest.equalsIgnoreCase("true")
 							&& obj instanceof ISmsSendClientManger)
 					{
-						clientManger = (ISmsSendClientManger)obj;
 						clientManger.setSmsClientTest(true);
 					}
 				}
@@ -79,7 +82,7 @@ public class SmsClientHelper {
 	
 	public void refreshSmsClientInitInfo(String smsClientInitInfo)
 	{
-		// Does nothing unless test mode was enabled when the provider was resolved.
+		// Does nothing until a manageable provider has been resolved.
 		if(clientManger != null)
 		{
 			clientManger.refreshSmsClientInitInfo(smsClientInitInfo);

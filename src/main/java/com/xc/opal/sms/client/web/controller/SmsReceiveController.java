@@ -13,10 +13,12 @@ import java.util.List;
 import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.http.HttpStatus;
 import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RequestParam;
+import org.springframework.web.bind.annotation.ResponseStatus;
 
 /**
  * <p>
@@ -42,6 +44,7 @@ public class SmsReceiveController extends BaseController {
 	private byte[] lock = new byte[0];
 
 	@RequestMapping(value = "/receiveSms", method = RequestMethod.POST)
+	@ResponseStatus(HttpStatus.OK)
 	public void getChildParameterTypes(@RequestParam String name,
 			@RequestParam String pwd, @RequestParam String args) {
 		logger.info("*****接受短信name=" + name + ",pwd=******" + ",args=" + args);
