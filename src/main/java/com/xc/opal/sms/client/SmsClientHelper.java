@@ -64,12 +64,11 @@ public class SmsClientHelper {
 					if(obj instanceof ISmsSendClientManger)
 					{
 						clientManger = (ISmsSendClientManger)obj;
-					}
-					if(StringUtils.isNotBlank(smsServiceIsTest)
-							&& smsServiceIsTest.equalsIgnoreCase("true")
-							&& obj instanceof ISmsSendClientManger)
-					{
-						clientManger.setSmsClientTest(true);
+						if(StringUtils.isNotBlank(smsServiceIsTest)
+								&& smsServiceIsTest.equalsIgnoreCase("true"))
+						{
+							clientManger.setSmsClientTest(true);
+						}
 					}
 				}
 			} catch (Exception e) {
