@@ -44,7 +44,7 @@ public abstract class AbstractSmsSendClient implements ISmsSendClientManger,ISms
 	private String charset = "UTF-8";
 	private boolean isTest = false;
 
-	private boolean isInit = false;
+	private volatile boolean isInit = false;
 	/**
 	 * Zero-length array used only as the lock for one-time client setup.
 	 */
@@ -199,6 +199,7 @@ public abstract class AbstractSmsSendClient implements ISmsSendClientManger,ISms
         	if(statusCode!=HttpStatus.SC_OK)
         	{
         		logger.error(new StringBuilder("****发送短信到接收人【").append(recipient).append("】到短信中心返回状态异常！statusCode=【").append(statusCode).append("】，StatusLine=").append(response.getStatusLine()).toString());
+        		EntityUtils.consume(response.getEntity()); // 释放连接
 				return resultInt;
         	}
         	
@@ -241,6 +242,15 @@ public abstract class AbstractSmsSendClient implements ISmsSendClientManger,ISms
         httpPost.setEntity(entity);
         return httpPost;
     }  
+
+	/**
+	 * Whether name and pwd are this client's gateway account, with which the gateway also pushes
+	 * received SMS.
+	 */
+	public boolean isSmsAccount(String name, String pwd)
+	{
+		return StringUtils.isNotBlank(smsName) && smsName.equals(name) && StringUtils.equals(smsPwd, pwd);
+	}
 
 	public void setCharset(String charset) {
 		// Blank values are ignored, keeping the previous charset.

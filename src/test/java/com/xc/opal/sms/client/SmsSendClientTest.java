@@ -109,12 +109,17 @@ public class SmsSendClientTest {
 		reply = "2,no mobile";
 		assertEquals(2, client.sentSms("13800000000", "hi"));
 		status = 500;
-		assertEquals(-1, client.sentSms("13800000000", "hi"));
-		assertEquals(2, requests);
+		// more failures than the pool holds connections: each must give its connection back
+		for (int i = 0; i < 21; i++) {
+			assertEquals(-1, client.sentSms("13800000000", "hi"));
+		}
+		status = 200;
+		assertEquals(2, client.sentSms("13800000000", "hi"));
+		assertEquals(23, requests);
 		assertEquals(-1, new SmsSendClientImplDxw("not-a-key").sentSms("13800000000", "hi"));
 		assertEquals(-1, new SmsSendClientImplDxw(key("demo,secret," + url + ",opal")).sentSms("13800000000", "hi"));
 		assertEquals(-1, new SmsSendClientImplDxw(key("demo,secret," + url + ",,UTF-8")).sentSms("13800000000", "hi"));
-		assertEquals(2, requests);
+		assertEquals(23, requests);
 	}
 
 	@Test

@@ -3,7 +3,10 @@ package com.xc.opal.sms.client.web.controller;
 import com.xc.opal.base.common.ApplicationHelper;
 import com.xc.opal.base.utils.thread.TaskExecutorHelper;
 import com.xc.opal.base.web.BaseController;
+import com.xc.opal.sms.client.AbstractSmsSendClient;
 import com.xc.opal.sms.client.ISmsReceiveHander;
+import com.xc.opal.sms.client.ISmsSendClient;
+import com.xc.opal.sms.client.SmsClientHelper;
 import com.xc.opal.sms.client.SmsReceiveHanderWorker;
 import com.xc.opal.sms.client.SmsReceiveModule;
 
@@ -19,6 +22,7 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseStatus;
+import org.springframework.web.server.ResponseStatusException;
 
 /**
  * <p>
@@ -37,7 +41,7 @@ public class SmsReceiveController extends BaseController {
 	//短信发送接口数据，单个记录内字段的分隔符
 	private static final String splitData = "#@#";
 
-	private boolean hasInitHander = false;
+	private volatile boolean hasInitHander = false;
 
 	private ISmsReceiveHander iSmsReceiveHander = null;
 
@@ -48,6 +52,13 @@ public class SmsReceiveController extends BaseController {
 	public void getChildParameterTypes(@RequestParam String name,
 			@RequestParam String pwd, @RequestParam String args) {
 		logger.info("*****接受短信name=" + name + ",pwd=******" + ",args=" + args);
+		//只接受短信服务商以短信发送账号推送的短信
+		ISmsSendClient sendClient = SmsClientHelper.instance().getSmsClientProvider();
+		if (!(sendClient instanceof AbstractSmsSendClient)
+				|| !((AbstractSmsSendClient) sendClient).isSmsAccount(name, pwd)) {
+			logger.warn("***接受短信账号或密码错误！name=" + name);
+			throw new ResponseStatusException(HttpStatus.FORBIDDEN);
+		}
 		//获取短信业务处理类（如果有的话）
 		//分解参数
 		ISmsReceiveHander receiveHander = getISmsReceiveHander();

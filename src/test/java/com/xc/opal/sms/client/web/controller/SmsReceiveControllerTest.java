@@ -17,6 +17,7 @@ import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.ContextHierarchy;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import org.springframework.test.context.web.WebAppConfiguration;
+import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.context.WebApplicationContext;
 
@@ -33,7 +34,7 @@ public class SmsReceiveControllerTest {
 	private WebApplicationContext context;
 
 	@Test
-	public void goodRecordsReachTheHandlerAndMalformedIsSkipped() throws Exception
+	public void goodRecordsReachTheHandlerAndMalformedOrForgedAreNot() throws Exception
 	{
 		String args = "13800000000#@#你好#@#2026-12-16 10:00:00#@#01#@@#13900000000#@#ok#@#2026-12-16 10:01:00#@#02"
 				+ "#@@#13700000000#@#broken";
@@ -41,8 +42,10 @@ public class SmsReceiveControllerTest {
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true, "UTF-8"));
 		try {
-			MockMvcBuilders.webAppContextSetup(context).build()
-					.perform(post("/base/smsclient/receiveSms").param("name", "demo").param("pwd", "demo123").param("args", args))
+			MockMvc mvc = MockMvcBuilders.webAppContextSetup(context).build();
+			mvc.perform(post("/base/smsclient/receiveSms").param("name", "demo").param("pwd", "guess").param("args", "13600000000#@#forged#@#t#@#03"))
+					.andExpect(status().isForbidden());
+			mvc.perform(post("/base/smsclient/receiveSms").param("name", "demo").param("pwd", "demo123").param("args", args))
 					.andExpect(status().isOk()).andExpect(forwardedUrl(null));
 			for (int i = 0; i < 100 && printed.toString("UTF-8").split("处理").length < 3; i++) {
 				Thread.sleep(50);
@@ -55,5 +58,6 @@ public class SmsReceiveControllerTest {
 		assertTrue(output.contains("mobile=13800000000, content=你好, receiveTime=2026-12-16 10:00:00, extNo=01"));
 		assertTrue(output.contains("mobile=13900000000, content=ok, receiveTime=2026-12-16 10:01:00, extNo=02"));
 		assertFalse(output.contains("13700000000"));
+		assertFalse(output.contains("forged"));
 	}
 }
