@@ -49,7 +49,7 @@ public class SmsReceiveController extends BaseController {
 
 	@RequestMapping(value = "/receiveSms", method = RequestMethod.POST)
 	@ResponseStatus(HttpStatus.OK)
-	public void getChildParameterTypes(@RequestParam String name,
+	public void receiveSms(@RequestParam String name,
 			@RequestParam String pwd, @RequestParam String args) {
 		logger.info("*****接受短信name=" + name + ",pwd=******" + ",args=" + args);
 		//只接受短信服务商以短信发送账号推送的短信
