@@ -112,7 +112,7 @@ public class SmsReceiveController extends BaseController {
 			synchronized (lock) {
 				if (!hasInitHander) {
 					try {
-						iSmsReceiveHander = (ISmsReceiveHander) ApplicationHelper
+						iSmsReceiveHander = ApplicationHelper
 								.getApplicationContext().getBean(ISmsReceiveHander.class);
 					} catch (Exception ex) {
 						iSmsReceiveHander = null;
