@@ -9,7 +9,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
-import java.util.Set;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
@@ -229,12 +228,8 @@ public abstract class AbstractSmsSendClient implements ISmsSendClientManger,ISms
     private HttpPost getPostMethod(Map<String,String> map,String url) throws UnsupportedEncodingException 
     {  
     	List<NameValuePair> params = new ArrayList<NameValuePair>();
-        Set<Entry<String, String>> entrySet = map.entrySet();
-        for (Entry<String, String> e : entrySet) {  
-            String name = e.getKey();  
-            String value = e.getValue();  
-            NameValuePair pair = new BasicNameValuePair(name, value);  
-            params.add(pair);  
+        for (Entry<String, String> e : map.entrySet()) {  
+            params.add(new BasicNameValuePair(e.getKey(), e.getValue()));  
         }  
         UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, getCharset());
         HttpPost httpPost = new HttpPost(url);  
