@@ -66,11 +66,10 @@ public class SmsSendClientImplDxw extends AbstractSmsSendClient
 
 		logger.error("****发送短息异常，返回信息为【" + result + "】！");
 		//返回码取第一段，无法解析时返回-1
-		String recode = resultArray[0];
 		int reInt = -1;
 		try
 		{
-			reInt = Integer.parseInt(recode);
+			reInt = Integer.parseInt(resultArray[0]);
 		}
 		catch (Exception ex)
 		{
@@ -93,8 +92,7 @@ public class SmsSendClientImplDxw extends AbstractSmsSendClient
 		//加入附加的参数
 		paramMap.put("type", "pt");
 		//增加时间
-		long curTime = System.currentTimeMillis();
-		if (planTime > curTime)
+		if (planTime > System.currentTimeMillis())
 		{
 			paramMap.put("stime", DateUtils.dateTimeToStr(new Date(planTime)));
 		}
